@@ -67,9 +67,10 @@ public class QuantityGui {
         // 27 slots are three rows of nine: slot 4 is top centre, 11/13/15 sit in the middle row,
         // and 22 (2*9+4) is bottom centre.
         this.inventory = Bukkit.createInventory(player, 27, title);
-        // Static items come first; startProfileLoad may fill the quantity slots straight away when
-        // buying one's own head.
+        // Static items and the loading buttons come first; startProfileLoad redraws the buttons as
+        // heads once the profile is there, straight away when buying one's own head.
         buildStatic();
+        buildQuantityButtons();
         startProfileLoad();
     }
 
