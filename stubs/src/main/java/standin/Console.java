@@ -45,7 +45,7 @@ public final class Console {
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank() || line.startsWith("#")) continue;
             try {
-                act(server, line.trim());
+                act(server, line.stripLeading());
             } catch (RuntimeException e) {
                 server.print("[server] cannot do '" + line + "': " + e);
             }
@@ -56,7 +56,8 @@ public final class Console {
 
     private static void act(Server server, String line) {
         String[] words = line.split(" +");
-        String rest = words.length > 1 ? line.substring(line.indexOf(' ') + 1).trim() : "";
+        // kept as typed: a tab line may end in a space
+        String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
         switch (words[0]) {
             case "join" -> server.join(words[1], words.length > 2 && words[2].equals("op"));
             case "quit" -> server.quit(words[1]);
