@@ -204,10 +204,10 @@ public class Server {
         Player player = getPlayer(name);
         if (player != null) return player;
         String known = played.get(name.toLowerCase());
-        return new Offline(known != null ? known : name, idOf(known != null ? known : name), known != null);
+        return new Offline(idOf(known != null ? known : name), known != null);
     }
 
-    private record Offline(String getName, UUID getUniqueId, boolean hasPlayedBefore) implements OfflinePlayer {
+    private record Offline(UUID getUniqueId, boolean hasPlayedBefore) implements OfflinePlayer {
         @Override
         public boolean isOnline() {
             return false;
