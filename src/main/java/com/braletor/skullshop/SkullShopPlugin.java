@@ -90,7 +90,10 @@ public final class SkullShopPlugin extends JavaPlugin implements Listener {
         // Drop economy providers
         economyProviders.clear();
 
-        getLogger().info(stripColors(messages.getRaw("plugin.disabled")));
+        // Messages are unset when enabling failed to load the config.
+        if (messages != null) {
+            getLogger().info(stripColors(messages.getRaw("plugin.disabled")));
+        }
     }
 
     // ==================== GUI Event Handlers ====================

@@ -40,7 +40,7 @@ class DirectPurchaseTest extends ServerTestBase {
     @Test
     void directPurchaseRules() {
         Player alex = joinWithMoney("Alex", 250);
-        server.addAccount("Steve");
+        server.addAccount("Steve"); // a real player who has never joined this server
         assertHas(run(alex, "/headshop buy Steve vault"), "You bought 1 of Steve's head.");
         assertEquals(1, count(alex, "Steve's Head (head of Steve)"));
 

@@ -47,7 +47,7 @@ public final class Bukkit {
         return server.getOnlinePlayers();
     }
 
-    /** The profile starts incomplete; PlayerProfile.complete asks the server's account list. */
+    /** The profile starts incomplete; PlayerProfile.complete fills it from the server's accounts. */
     public static PlayerProfile createProfile(UUID id, String name) {
         return new PlayerProfile(id, name);
     }

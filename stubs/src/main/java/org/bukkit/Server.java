@@ -195,7 +195,12 @@ public class Server {
         return name == null ? null : accounts.get(name.toLowerCase());
     }
 
-    /** The offline-mode id of a name. */
+    /** The account whose id this is, or null. */
+    public String accountOf(UUID id) {
+        return accounts.values().stream().filter(name -> idOf(name).equals(id)).findFirst().orElse(null);
+    }
+
+    /** The offline-mode id of a name; the stand-in accounts use it too. */
     public UUID idOf(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
@@ -252,13 +257,17 @@ public class Server {
         }
     }
 
-    /** "2 x Alex's Head (head of Alex) | lore | lore", colour codes stripped. */
+    /**
+     * "2 x Alex's Head (head of Alex) | lore | lore", colour codes stripped; a head whose skin was
+     * not fetched shows "(head of Alex, default skin)".
+     */
     public static String describe(ItemStack item) {
         ItemMeta meta = item.getItemMeta();
         StringBuilder text = new StringBuilder(item.getAmount() + " x "
                 + (meta != null && meta.hasDisplayName() ? ChatColor.stripColor(meta.getDisplayName()) : item.getType().name()));
         if (meta instanceof SkullMeta skull && skull.getPlayerProfile() != null) {
-            text.append(" (head of ").append(skull.getPlayerProfile().getName()).append(')');
+            text.append(" (head of ").append(skull.getPlayerProfile().getName())
+                    .append(skull.getPlayerProfile().hasTextures() ? ")" : ", default skin)");
         }
         if (meta != null && meta.getLore() != null) {
             meta.getLore().forEach(line -> text.append(" | ").append(ChatColor.stripColor(line)));

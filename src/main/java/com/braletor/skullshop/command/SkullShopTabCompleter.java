@@ -76,9 +76,9 @@ public class SkullShopTabCompleter implements TabCompleter {
         // The last argument is the word being typed, and may be empty.
         String partial = args[args.length - 1].toLowerCase();
 
-        // Find the position of "via", if present
+        // Find the position of "via", if present among the finished words
         int viaPos = -1;
-        for (int i = 1; i < args.length; i++) {
+        for (int i = 1; i < args.length - 1; i++) {
             if (args[i].equalsIgnoreCase("via")) {
                 viaPos = i;
                 break;

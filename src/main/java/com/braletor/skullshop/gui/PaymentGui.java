@@ -30,6 +30,7 @@ public class PaymentGui {
     private final Inventory inventory;
     private final SkullShopPlugin plugin;
     private final HeadFactory headFactory;
+    private PlayerProfile resolvedProfile;
 
     private static final int PREVIEW_SLOT = 4;
     /**
@@ -57,6 +58,8 @@ public class PaymentGui {
         // The GUI is registered before opening, so clicks on this inventory are routed to
         // handleClick.
         plugin.registerGui(inventory, this);
+        // A profile that came in while another screen was open is drawn now.
+        if (resolvedProfile != null) updatePreview(resolvedProfile);
         player.openInventory(inventory);
     }
 
@@ -103,11 +106,12 @@ public class PaymentGui {
         }
 
         // The future may complete off the main thread, so inventory edits go back through runTask.
-        // The preview is updated only if this GUI is still the open top inventory. The not-found
-        // head is set without that check.
+        // The preview is updated now only if this GUI is still the open top inventory, else when it
+        // opens again. The not-found head is set without that check.
         headFactory.resolveProfileAsync(targetName).thenAccept(profile -> {
             if (profile != null) {
                 Bukkit.getScheduler().runTask(plugin, () -> {
+                    resolvedProfile = profile;
                     if (player.getOpenInventory().getTopInventory().equals(inventory)) {
                         updatePreview(profile);
                     }

@@ -41,8 +41,8 @@ public class HeadFactory {
             }
             return null;
         }
-        // Unknown player — try a lookup with a random UUID and the given name
-        PlayerProfile p = Bukkit.createProfile(java.util.UUID.randomUUID(), playerName);
+        // Unknown player — look the name up with no UUID, so the lookup finds the real one
+        PlayerProfile p = Bukkit.createProfile(null, playerName);
         if (p != null && p.complete(true, true)) {
             return p;
         }
@@ -63,8 +63,8 @@ public class HeadFactory {
             return future;
         }
 
-        // Use the known UUID if this player has been seen before, otherwise a random one.
-        UUID uuid = offline.hasPlayedBefore() ? offline.getUniqueId() : UUID.randomUUID();
+        // The known UUID if this player was seen before; otherwise none, so the name is looked up.
+        UUID uuid = offline.hasPlayedBefore() ? offline.getUniqueId() : null;
         PlayerProfile profile = Bukkit.createProfile(uuid, playerName);
         if (profile == null) {
             future.complete(null);
@@ -74,8 +74,8 @@ public class HeadFactory {
         // Fetch textures on a background thread.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
-                // Unlike resolveProfile, this passes false as the second argument.
-                boolean completed = profile.complete(true, false);
+                // Online mode, as in resolveProfile, so the textures are fetched too.
+                boolean completed = profile.complete(true, true);
                 // Both the return value and isComplete must hold, or the result is null.
                 if (!completed || !profile.isComplete()) {
                     // Textures couldn't be resolved

@@ -1,16 +1,17 @@
-// Stand-in for Paper's PlayerProfile: a name and id that the stand-in profile service completes
-// only for names the server knows as accounts.
+// Stand-in for Paper's PlayerProfile: a name, an id and whether the skin is there. The stand-in
+// server's accounts play the profile service.
 package com.destroystokyo.paper.profile;
 
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Server;
 
 public class PlayerProfile {
 
     private UUID id;
     private String name;
-    private boolean complete;
+    private boolean textures;
 
     public PlayerProfile(UUID id, String name) {
         this.id = id;
@@ -26,16 +27,33 @@ public class PlayerProfile {
     }
 
     public boolean isComplete() {
-        return complete;
+        return id != null && name != null;
     }
 
-    /** Looks the name up; on success takes the account's name and id. */
+    public boolean hasTextures() {
+        return textures;
+    }
+
+    /**
+     * Without an id, online mode looks the name up and offline mode takes the name's offline id.
+     * Online mode then fetches the skin by id. Fails when a lookup finds no account.
+     */
     public boolean complete(boolean textures, boolean onlineMode) {
-        String account = Bukkit.getServer().findAccount(name);
-        if (account == null) return false;
-        name = account;
-        id = Bukkit.getServer().idOf(account);
-        complete = true;
-        return true;
+        Server server = Bukkit.getServer();
+        if (id == null && name != null) {
+            String account = onlineMode ? server.findAccount(name) : name;
+            if (account != null) {
+                name = account;
+                id = server.idOf(account);
+            }
+        }
+        if (textures && onlineMode && id != null) {
+            String account = server.accountOf(id);
+            if (account != null) {
+                name = account;
+                this.textures = true;
+            }
+        }
+        return isComplete() && (!textures || !onlineMode || this.textures);
     }
 }
