@@ -19,7 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import org.bukkit.ChatColor;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -73,8 +72,8 @@ public final class SkullShopPlugin extends JavaPlugin implements Listener {
         headPurchaseHandler = new HeadPurchaseHandler(this, economyProviders);
 
         // Register commands
-        ((PluginCommand) Objects.requireNonNull(getCommand("headshop"))).setExecutor(new SkullShopCommand(this));
-        ((PluginCommand) Objects.requireNonNull(getCommand("headshop"))).setTabCompleter(new SkullShopTabCompleter(this));
+        Objects.requireNonNull(getCommand("headshop")).setExecutor(new SkullShopCommand(this));
+        Objects.requireNonNull(getCommand("headshop")).setTabCompleter(new SkullShopTabCompleter(this));
 
         // Register events
         getServer().getPluginManager().registerEvents(this, this);
