@@ -110,8 +110,6 @@ public class ItemEconomyProvider implements EconomyProvider {
     public boolean deposit(Player player, double amount) {
         if (!isAvailable()) return false;
         int give = (int) amount;
-        ItemStack toGive = referenceItem.clone();
-        toGive.setAmount(1);
         int given = 0;
 
         // Each copy is added singly with amount 1. Copies that do not fit are dropped at the
@@ -120,7 +118,7 @@ public class ItemEconomyProvider implements EconomyProvider {
         for (int i = 0; i < give; i++) {
             ItemStack single = referenceItem.clone();
             single.setAmount(1);
-            java.util.Map<Integer, ItemStack> overflow = player.getInventory().addItem(single);
+            Map<Integer, ItemStack> overflow = player.getInventory().addItem(single);
             if (overflow.isEmpty()) {
                 given++;
             } else {
