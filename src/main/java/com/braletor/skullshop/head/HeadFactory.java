@@ -4,6 +4,7 @@ import com.destroystokyo.paper.profile.PlayerProfile;
 import com.braletor.skullshop.SkullShopPlugin;
 
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -53,8 +54,8 @@ public class HeadFactory {
      * Asynchronously resolve a player's profile (fetches textures).
      * The returned future completes on the main thread.
      */
-    public java.util.concurrent.CompletableFuture<PlayerProfile> resolveProfileAsync(String playerName) {
-        java.util.concurrent.CompletableFuture<PlayerProfile> future = new java.util.concurrent.CompletableFuture<>();
+    public CompletableFuture<PlayerProfile> resolveProfileAsync(String playerName) {
+        CompletableFuture<PlayerProfile> future = new CompletableFuture<>();
 
         OfflinePlayer offline = Bukkit.getOfflinePlayer(playerName);
         if (offline.isOnline()) {
@@ -130,7 +131,7 @@ public class HeadFactory {
     /**
      * Asynchronous version: create a head for any player (online or offline).
      */
-    public java.util.concurrent.CompletableFuture<ItemStack> createPlayerHeadAsync(String playerName) {
+    public CompletableFuture<ItemStack> createPlayerHeadAsync(String playerName) {
         // Runs on whichever thread completes the future: the caller for online players, the main
         // thread otherwise.
         return resolveProfileAsync(playerName).thenApply(profile -> {

@@ -4,8 +4,11 @@ import com.braletor.skullshop.SkullShopPlugin;
 import com.braletor.skullshop.config.Messages;
 import com.braletor.skullshop.economy.EconomyProvider;
 
+import java.util.HashMap;
 import java.util.Map;
 
+import org.bukkit.Sound;
+import org.bukkit.SoundCategory;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -54,8 +57,8 @@ public class HeadPurchaseHandler {
         double totalPrice = unitPrice * quantity;
 
         if (!provider.hasBalance(buyer, totalPrice)) {
-            buyer.playSound(buyer.getLocation(), org.bukkit.Sound.ENTITY_VILLAGER_NO,
-                    org.bukkit.SoundCategory.MASTER, 1f, 1f);
+            buyer.playSound(buyer.getLocation(), Sound.ENTITY_VILLAGER_NO,
+                    SoundCategory.MASTER, 1f, 1f);
             buyer.sendMessage(messages.get("purchase.insufficient",
                     "{price}", formatPrice(economyKey, totalPrice), "{balance}", "?",
                     "{name}", provider.getDisplayName()));
@@ -91,7 +94,7 @@ public class HeadPurchaseHandler {
         int given = 0;
         for (int i = 0; i < quantity; i++) {
             ItemStack single = head.clone();
-            java.util.HashMap<Integer, ItemStack> overflow = buyer.getInventory().addItem(single);
+            HashMap<Integer, ItemStack> overflow = buyer.getInventory().addItem(single);
             if (!overflow.isEmpty()) {
                 for (ItemStack drop : overflow.values()) {
                     buyer.getWorld().dropItemNaturally(buyer.getLocation(), drop);
@@ -100,8 +103,8 @@ public class HeadPurchaseHandler {
             given++;
         }
 
-        buyer.playSound(buyer.getLocation(), org.bukkit.Sound.ENTITY_PLAYER_LEVELUP,
-                org.bukkit.SoundCategory.MASTER, 1f, 1f);
+        buyer.playSound(buyer.getLocation(), Sound.ENTITY_PLAYER_LEVELUP,
+                SoundCategory.MASTER, 1f, 1f);
         buyer.sendMessage(messages.get("gui.purchase_success",
                 "{player}", effectiveName, "{amount}", String.valueOf(given)));
 
