@@ -24,8 +24,8 @@ public class PlayerPointsProvider implements EconomyProvider {
         // lookup.
         if (api != null) return api;
         Plugin pp = Bukkit.getPluginManager().getPlugin("PlayerPoints");
-        if (pp instanceof PlayerPoints) {
-            api = ((PlayerPoints) pp).getAPI();
+        if (pp instanceof PlayerPoints playerPoints) {
+            api = playerPoints.getAPI();
         }
         return api;
     }
